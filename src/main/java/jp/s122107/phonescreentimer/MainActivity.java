@@ -191,6 +191,7 @@ public class MainActivity extends AppCompatActivity{
             this.settingTime = Integer.parseInt(num);
         } catch (NumberFormatException e) {
             Toast.makeText(this, over_integer_limit, Toast.LENGTH_LONG).show();
+            return;
         }
         if (settingTime <= 0) {
             Toast.makeText(this, set_zero, Toast.LENGTH_LONG).show();
