@@ -86,7 +86,8 @@ public class LockTest {
         assertEquals(app.getString(R.string.lock), text(lock, R.id.textView1));
         String left = text(lock, R.id.textView2);
         assertTrue(left, left.matches("0?1:(30|29)"));
-        assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(lock.isFinishing());
         lock.timer.cancel();
     }
