@@ -156,6 +156,15 @@ public class OnlyCountDownActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy(){
+        // A destroyed screen, e.g. on rotation, must not keep its tick running.
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Cancels the tick first so backActivity is not called again on the next second.
      */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -93,13 +94,17 @@ public class LockTest {
     }
 
     @Test
-    public void lockScreenClosesOnTickAfterEndTime() {
+    public void lockScreenClosesOnTickAfterEndTimeAndRotationLeavesNoOldTimer() {
         app.setEndTime(System.currentTimeMillis());
-        OnlyCountDownActivity lock = Robolectric.buildActivity(OnlyCountDownActivity.class).setup().get();
+        ActivityController<OnlyCountDownActivity> controller =
+                Robolectric.buildActivity(OnlyCountDownActivity.class).setup();
+        OnlyCountDownActivity rotated = controller.get();
+        OnlyCountDownActivity lock = controller.recreate().get();
 
         tickUntil(lock::isFinishing);
 
         assertTrue(lock.isFinishing());
+        assertFalse(rotated.isFinishing());
     }
 
     private LockCountService startService() {
