@@ -76,7 +76,7 @@ public class LockCountService extends Service {
                     @Override
                     public void run() {
                         repeatActivity();
-                        if (compareCurrentTimeLagerThanEndTime()) {
+                        if (compareCurrentTimeLargerThanEndTime()) {
                             stopService();
                         }
                     }
@@ -111,7 +111,7 @@ public class LockCountService extends Service {
         }
     }
 
-    private boolean compareCurrentTimeLagerThanEndTime() {
+    private boolean compareCurrentTimeLargerThanEndTime() {
         Long currentTime = new Long(Calendar.getInstance().getTimeInMillis());
         int result = currentTime.compareTo(this.endTime);
         // Equal times count as finished.

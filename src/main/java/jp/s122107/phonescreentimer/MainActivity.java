@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity{
     TimerTask timerTask;
 
     int settingTime;
-    int settingSecounds;
+    int settingSeconds;
 
     // ロック中の残り時間
     int countDownTime;
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity{
                 // Runs only after the warning is confirmed. From here the user is locked out until
                 // the end time.
                 long endTime;
-                endTime = calcEndTime(settingSecounds);
+                endTime = calcEndTime(settingSeconds);
 
                 // The end time and the flag must be saved before the service starts, because the
                 // service reads both in onStartCommand.
@@ -168,11 +168,11 @@ public class MainActivity extends AppCompatActivity{
      * Wall-clock end time in ms. For example, 90 minutes gives 5400 seconds, so the result is now
      * plus 5,400,000 ms.
      */
-    public long calcEndTime(int secounds){
+    public long calcEndTime(int seconds){
         Calendar now = Calendar.getInstance();
         long nowMilli = now.getTimeInMillis();
 
-        now.add(Calendar.SECOND, secounds);
+        now.add(Calendar.SECOND, seconds);
         long endTime = now.getTimeInMillis();
         return endTime;
     }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity{
             String timeString = DateUtils.formatElapsedTime(settingTime * 60); // 何分と区切る。 109 -> 1:49
             textView2.setText(timeString);
             // Stored in seconds for calcEndTime.
-            settingSecounds = settingTime * 60;
+            settingSeconds = settingTime * 60;
         }
     }
 

@@ -106,7 +106,7 @@ public class OnlyCountDownActivity extends Activity {
                         //タイマーの処理
                         String timerString = DateUtils.formatElapsedTime(calcLastTime());
                         textView1.setText(timerString);
-                        if (compareCurrentTimeLagerThanEndTime()) {
+                        if (compareCurrentTimeLargerThanEndTime()) {
                             backActivity();
                         }
                     }
@@ -130,7 +130,7 @@ public class OnlyCountDownActivity extends Activity {
         return diffTime;
     }
 
-    private boolean compareCurrentTimeLagerThanEndTime() {
+    private boolean compareCurrentTimeLargerThanEndTime() {
         Long currentTime = new Long(Calendar.getInstance().getTimeInMillis());
         int result = currentTime.compareTo(this.longEndTime);
         return result >= 0;
