@@ -68,8 +68,6 @@ public class LockCountService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-
-                Context context = getBaseContext();
                 // TimerTask runs on the timer thread, so the work is posted to the main thread,
                 // where the handler was created.
                 handler.post(new Runnable() {

@@ -170,7 +170,6 @@ public class MainActivity extends AppCompatActivity{
      */
     public long calcEndTime(int seconds){
         Calendar now = Calendar.getInstance();
-        long nowMilli = now.getTimeInMillis();
 
         now.add(Calendar.SECOND, seconds);
         long endTime = now.getTimeInMillis();

@@ -1,7 +1,6 @@
 package jp.s122107.phonescreentimer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -99,7 +98,6 @@ public class OnlyCountDownActivity extends Activity {
             @Override
             public void run() {
                 //mainThreadの実行を作成する
-                Context context = getBaseContext();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
