@@ -55,7 +55,7 @@ public class OnlyCountDownActivity extends Activity {
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -67,15 +67,15 @@ public class OnlyCountDownActivity extends Activity {
 
         String now = getResources().getString(R.string.lock);
 
-        button1 = (Button)findViewById(R.id.button1);
-        button2 = (Button)findViewById(R.id.button2);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
         button1.setVisibility(View.GONE);
         button2.setVisibility(View.GONE);
 
         // The view IDs are swapped on purpose: textView1 shows the remaining time in the layout's
         // textView2 slot.
-        textView1 = (TextView)findViewById(R.id.textView2);
-        textView2 = (TextView)findViewById(R.id.textView1);
+        textView1 = findViewById(R.id.textView2);
+        textView2 = findViewById(R.id.textView1);
 
         applicationclass = (ApplicationClass)this.getApplication();
         // Read from the static set by setEndTime or by the service, not from preferences.
