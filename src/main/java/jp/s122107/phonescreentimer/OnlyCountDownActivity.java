@@ -41,9 +41,6 @@ public class OnlyCountDownActivity extends Activity {
     ApplicationClass applicationclass;
 
     private long longEndTime;
-    /**
-     * Set by OnlyCountDownActivity.
-     */
     public static boolean isForeground;
     private static final String mServiceName = LockCountService.class.getCanonicalName();
     InterstitialAd mInterstitialAd;
